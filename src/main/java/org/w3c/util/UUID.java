@@ -67,11 +67,11 @@ public final class UUID
 	 */
 	private static long DELAY = 10;
 
-	/* The random clock sequence of the last generated UUID.*/
-	private static int clockSeq; 
+	/* The random clock sequence of this UUID.*/
+	private int clockSeq; 
 	
-	/* Sub-millisecond part of the last generation time, in units of 100 nanoseconds. */
-	private static int nanos; 
+	/* Sub-millisecond part of this UUID's generation time, in units of 100 nanoseconds. */
+	private int nanos; 
 
 
 	static
@@ -258,5 +258,6 @@ public final class UUID
 
 	public static void main(String[] args)
 	{
+		System.out.println(new UUID());
 	}
 }
