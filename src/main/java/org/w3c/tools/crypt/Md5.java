@@ -1,6 +1,7 @@
 package org.w3c.tools.crypt;
 
 import java.security.MessageDigest;
+import java.util.HexFormat;
 
 /**
  * The MD5 digest of a string, handed on to java.security.MessageDigest.
@@ -45,9 +46,6 @@ public class Md5
 	 */
 	public String getStringDigest()
 	{
-		StringBuilder hex = new StringBuilder();
-		for (byte b : digest)
-			hex.append(String.format("%02x", b));
-		return hex.toString();
+		return HexFormat.of().formatHex(digest);
 	}
 }
