@@ -116,6 +116,8 @@ public final class UUID
 						}
 					}
 				}
+				din.close();
+				p.destroy();
 			}
 			catch(Exception e)
 			{
@@ -169,6 +171,7 @@ public final class UUID
 		{
 			// never generate two UUIDs less than DELAY apart within this JVM
 			boolean done = false;
+			boolean interrupted = false;
 			while (!done)
 			{
 				time = System.currentTimeMillis();
@@ -179,7 +182,7 @@ public final class UUID
 				clockSeq = (int) (Math.random()*10000.0);
 				
 				// A call within DELAY of the previous one sleeps and checks again. An interrupted
-				// sleep also checks again, with the interrupt status left cleared.
+				// sleep also checks again, and the interrupt status is set again once the UUID is made.
 				if (time < (lastTime + DELAY))
 				{
 					try
@@ -190,6 +193,7 @@ public final class UUID
 					}
 					catch (InterruptedException e)
 					{
+						interrupted = true;
 						continue;  // direct back to the while for another check
 					}
 				}
@@ -200,6 +204,8 @@ public final class UUID
 			}
 			
 			unique = hostUnique;
+			if (interrupted)
+				Thread.currentThread().interrupt();
 		}
 	}
 
