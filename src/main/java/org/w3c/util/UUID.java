@@ -77,11 +77,11 @@ public final class UUID
 	static
 	{
 		String address_file="net.mac";
-		File dir = new File(address_file);
+		File file = new File(address_file);
 
 		// Without a readable cache file, the address is probed from ipconfig output and written to
 		// the file. The first matching line wins.
-		if(dir.canRead()==false)
+		if(file.canRead()==false)
 		{
 			System.out.println(address_file + " fiel not exist.");
 			
