@@ -30,9 +30,7 @@ public final class UUID
 	private static String address;
 
 	private static String generateNoNetworkID(){
-		int count = Thread.activeCount();
-		
-		String nid = new StringBuffer().append(count) 
+		String nid = new StringBuffer().append(Thread.activeCount()) 
 			.append(System.getProperty("os.version")) 
 			.append(System.getProperty("user.name")) 
 			.append(System.getProperty("java.version")) 
@@ -85,7 +83,6 @@ public final class UUID
 		{
 			System.out.println(address_file + " fiel not exist.");
 			
-			String str_mac = new String();
 			try {
 
 				Process p = Runtime.getRuntime().exec("ipconfig.exe /all");
@@ -103,9 +100,7 @@ public final class UUID
 							// A physical address line ends in six dash-separated byte pairs, 17
 							// characters like "xx-xx-xx-xx-xx-xx", which become 12 once the dashes
 							// are removed.
-							str_mac = s.substring(n - 17, n);
-
-							address = str_mac.replaceAll("-","");
+							address = s.substring(n - 17, n).replaceAll("-","");
 
 							System.out.println("mac=[" + address + "]");
 
@@ -175,8 +170,7 @@ public final class UUID
 			while (!done)
 			{
 				time = System.currentTimeMillis();
-				Timestamp tStamp = new Timestamp(time);
-				nanos = tStamp.getNanos()/100;
+				nanos = new Timestamp(time).getNanos()/100;
 				
 				//set clock SEQ
 				clockSeq = (int) (Math.random()*10000.0);
@@ -217,8 +211,6 @@ public final class UUID
 	 */
 	public String toString()
 	{
-		String tempString = "";
-
 		String zero1String = "";
 		String zero2String = "";
 		
@@ -231,14 +223,12 @@ public final class UUID
 		for (i = Integer.toHexString(clockSeq).length(); i < 4; i++)
 			zero2String += "0";
 
-		tempString = Long.toHexString(time) + zero1String + Integer.toHexString(nanos) + zero2String + Integer.toHexString(clockSeq);
+		String tempString = Long.toHexString(time) + zero1String + Integer.toHexString(nanos) + zero2String + Integer.toHexString(clockSeq);
 			
 		// Needs at least 20 hex characters, so the time must print as 10 or more hex digits. The
 		// last group takes the first 12 characters of address, which static setup replaces
 		// whenever it is null or shorter than 12.
-		String outString = tempString.substring(0, 8) + "-" + tempString.substring(8, 12) + "-" + tempString.substring(12, 16) + "-" + tempString.substring(16, 20) + "-" + address.substring(0, 12);
-
-		return outString;
+		return tempString.substring(0, 8) + "-" + tempString.substring(8, 12) + "-" + tempString.substring(12, 16) + "-" + tempString.substring(16, 20) + "-" + address.substring(0, 12);
 	}
 
 	/**
